@@ -449,6 +449,7 @@ public class MainActivity extends AppCompatActivity {
                 Bitmap outputBitmap = drawNewsFrame();
                 if(outputBitmap!=null) {
                     finalImageView.setImageBitmap(outputBitmap);
+                    finalBitmap = outputBitmap;
                 }
             }
 
