@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private static final Rect HEADLINE_BAND = new Rect(80, 510, 1280, 620);
-    private static final Rect TICKER_BAND = new Rect(180, 620, 1280, 680);
+    private static final Rect TICKER_BAND = new Rect(190, 620, 1280, 680); // right of the clock
 
     private MainActivity activity;
 
