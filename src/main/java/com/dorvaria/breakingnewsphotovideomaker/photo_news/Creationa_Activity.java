@@ -45,7 +45,7 @@ public class Creationa_Activity extends AppCompatActivity {
     TextView titleText,subtitleText;
     /**
      * Shows the empty card and a toast when the folder holds no matching files or cannot be
-     * listed. It only ever makes the card visible; nothing here hides it again when images appear.
+     * listed, and hides the card again once it holds some.
      */
     private void updateEmptyState() {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -68,6 +68,8 @@ public class Creationa_Activity extends AppCompatActivity {
                 if (files.length == 0) {
                     noImagesCard.setVisibility(View.VISIBLE);
                     Toast.makeText(getApplicationContext(),"no saved images",Toast.LENGTH_SHORT).show();
+                } else {
+                    noImagesCard.setVisibility(View.GONE);
                 }
                 System.out.println("true......." + files.length);
             }
@@ -82,11 +84,10 @@ public class Creationa_Activity extends AppCompatActivity {
 
     /*
      * Loads the image paths from the external storage
+     * into a new list, since the shown list must not change off the UI thread
 	 */
-    private void loadImagePaths() {
-        // Cleared first because this also runs from onRestart; without it every path would be
-        // listed again.
-        imagePaths.clear();
+    private ArrayList<String> loadImagePaths() {
+        ArrayList<String> paths = new ArrayList<String>();
         String root = Environment.getExternalStorageDirectory().toString();
         File folder = new File(root + "/Break Your News");
         folder.mkdirs();
@@ -101,9 +102,10 @@ public class Creationa_Activity extends AppCompatActivity {
             File[] files = folder.listFiles(fileFilter);
             if (files != null)
                 for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
-                    imagePaths.add(files[fileIndex].getAbsolutePath());
+                    paths.add(files[fileIndex].getAbsolutePath());
                 }
         }
+        return paths;
     }
 
     @Override
@@ -216,7 +218,7 @@ public class Creationa_Activity extends AppCompatActivity {
     }
 
     /**
-     * Untyped AsyncTask with no input or result; its only effect is refilling imagePaths.
+     * Untyped AsyncTask with no input; its result replaces imagePaths on the UI thread.
      */
     private class LoadImagesTask extends AsyncTask {
 
@@ -228,13 +230,13 @@ public class Creationa_Activity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            loadImagePaths();
-            return null;
+            return loadImagePaths();
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            imagePaths = (ArrayList<String>) o;
             ImageGridAdapter adapter = new ImageGridAdapter(Creationa_Activity.this, imagePaths);
             recyclerView.setAdapter(adapter);
         }

@@ -44,8 +44,9 @@ import com.dorvaria.breakingnewsphotovideomaker.R;
 import com.dorvaria.breakingnewsphotovideomaker.photo_news.cropp.CropImage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
@@ -133,7 +134,9 @@ public class MainActivity extends AppCompatActivity {
 
 
             // Load the bitmap
-             Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUrl));
+             InputStream in = this.getContentResolver().openInputStream(imageUrl);
+             Bitmap bitmap = BitmapFactory.decodeStream(in);
+             in.close();
             bitmapConfig = bitmap.getConfig();
             // getConfig can return null; ARGB_8888 is then used for the output bitmap too.
             if (bitmapConfig == null) {
@@ -143,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
                  thumbnail =  ThumbnailUtils.extractThumbnail(bitmap,1280,720);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return thumbnail;
@@ -172,6 +175,8 @@ public class MainActivity extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
         savedUri=null;
 
@@ -332,17 +337,24 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(request, result, imageReturnedIntent);
 
         // Step one resolves the picked image's file path through the MediaStore DATA column. It
-        // then passes that path to CropImage with scaling on and an aspect ratio of 0 by 0.
+        // then passes that path to CropImage with scaling on and an aspect ratio of 0 by 0, or
+        // toasts when the pick has none.
         if (request == pickImageRequest && result == RESULT_OK) {
 
             Uri selectedImage = imageReturnedIntent.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = this.getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imgDecodableString = cursor.getString(columnIndex);
-            cursor.close();
+            String imgDecodableString = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) imgDecodableString = cursor.getString(columnIndex);
+                cursor.close();
+            }
+            if (imgDecodableString == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent in1=new Intent(this,CropImage.class);
             in1.putExtra("image-path",imgDecodableString);
 

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +69,29 @@ public class CreationaActivityTest {
     }
 
     @Test
-    public void emptyFolderShowsTheCardAndToasts() {
-        Creationa_Activity activity = Robolectric.buildActivity(Creationa_Activity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.show).getVisibility());
+    public void returningKeepsTheShownListUntilTheReloadIsDone() throws Exception {
+        save("Image-1.jpg");
+        ActivityController<Creationa_Activity> controller = Robolectric.buildActivity(Creationa_Activity.class).setup();
+        RecyclerView grid = grid(controller);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        save("Image-2.jpg");
+        controller.pause().stop().restart().start().resume();
+        background.forEach(Runnable::run); // the reload's listing, before its result reaches the UI thread
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(2, grid(controller).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyFolderShowsTheCardAndToastsUntilAFrameIsSaved() throws Exception {
+        ActivityController<Creationa_Activity> controller = Robolectric.buildActivity(Creationa_Activity.class).setup();
+        View card = controller.get().findViewById(R.id.show);
+        assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("no saved images", ShadowToast.getTextOfLatestToast());
+
+        save("Image-1.jpg");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test

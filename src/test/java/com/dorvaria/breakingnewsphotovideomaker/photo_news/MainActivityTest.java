@@ -131,6 +131,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFrameThatCannotBeWrittenIsReportedAndNotShared() throws Exception {
+        // A file where the folder belongs: the folder can't be made, so the JPEG can't be written.
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Break Your News").createNewFile();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deniedPermissionToastsAndTheRationaleDialogAsksAgain() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         int[] denied = {-1, -1};
@@ -175,6 +186,17 @@ public class MainActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickWithoutAPathOpensNoCropScreen() {
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked)); // no row
+        Robolectric.setupContentProvider(GalleryProvider.class, "media"); // a row whose path is null
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
