@@ -114,14 +114,14 @@ public class Creationa_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_creationa_);
 
 
-        titleText=(TextView)findViewById(R.id.creations_title);
-        subtitleText=(TextView)findViewById(R.id.text_creation);
-        noImagesCard = (CardView) findViewById(R.id.show);
+        titleText=findViewById(R.id.creations_title);
+        subtitleText=findViewById(R.id.text_creation);
+        noImagesCard = findViewById(R.id.show);
         Typeface typeface=Typeface.createFromAsset(getAssets(),"PassiontoAction.otf");
 
         titleText.setTypeface(typeface);
         subtitleText.setTypeface(typeface);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
         // use a grid layout for the view and intialize it
@@ -140,13 +140,13 @@ public class Creationa_Activity extends AppCompatActivity {
 
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
 
                 .build();
         adView.loadAd(adRequest);
 
-        secondAdView = (AdView) findViewById(R.id.adView1);
+        secondAdView = findViewById(R.id.adView1);
         AdRequest adRequest1 = new AdRequest.Builder()
 
                 .build();

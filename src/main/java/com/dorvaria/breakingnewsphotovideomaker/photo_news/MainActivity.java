@@ -399,24 +399,24 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
 
                 .build();
         adView.loadAd(adRequest);
 
 
-        headlineInput = (EditText) findViewById(R.id.headline);
-        tickerInput = (EditText) findViewById(R.id.ticker);
+        headlineInput = findViewById(R.id.headline);
+        tickerInput = findViewById(R.id.ticker);
 
-        finalImageView = (ImageView) findViewById(R.id.finalImage);
+        finalImageView = findViewById(R.id.finalImage);
 
         // Asked on every create. A denial only shows a toast and possibly a retry dialog.
         requestStoragePermissions();
 
 
 
-        bannerAd = (AdView) findViewById(R.id.adView1);
+        bannerAd = findViewById(R.id.adView1);
         AdRequest adRequest1 = new AdRequest.Builder()
 
                 .build();

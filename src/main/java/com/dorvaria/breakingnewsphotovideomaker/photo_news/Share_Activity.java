@@ -21,7 +21,7 @@ public class Share_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         imageUri = getIntent().getData();
-        ImageView imageView = (ImageView) findViewById(R.id.share_image);
+        ImageView imageView = findViewById(R.id.share_image);
         imageView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("path")));
     }
 

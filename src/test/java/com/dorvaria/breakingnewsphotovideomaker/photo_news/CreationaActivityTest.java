@@ -46,7 +46,7 @@ public class CreationaActivityTest {
     }
 
     private static RecyclerView grid(ActivityController<Creationa_Activity> controller) {
-        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+        RecyclerView grid = controller.get().findViewById(R.id.recyclerview);
         shadowOf(grid.getContext().getMainLooper()).idle();
         return grid;
     }

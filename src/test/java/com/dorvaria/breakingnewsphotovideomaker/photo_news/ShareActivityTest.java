@@ -29,7 +29,7 @@ public class ShareActivityTest {
         Intent opened = shadowOf(editor).getNextStartedActivity();
 
         Share_Activity activity = Robolectric.buildActivity(Share_Activity.class, opened).setup().get();
-        ImageView image = (ImageView) activity.findViewById(R.id.share_image);
+        ImageView image = activity.findViewById(R.id.share_image);
         assertEquals(1280, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         activity.findViewById(R.id.share_button).performClick();

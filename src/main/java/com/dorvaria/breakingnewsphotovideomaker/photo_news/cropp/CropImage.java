@@ -30,7 +30,7 @@ public class CropImage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         try {
             cropView.setImageBitmap(loadImage(getIntent().getStringExtra("image-path")));
         } catch (ImageLoadException e) {

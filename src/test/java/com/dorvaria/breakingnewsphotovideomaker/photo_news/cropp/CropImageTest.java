@@ -69,7 +69,7 @@ public class CropImageTest {
     @Test
     public void confirmReturnsTheMovedAndResizedRectangle() throws Exception {
         CropImage activity = open(photo());
-        CropView view = (CropView) activity.findViewById(R.id.crop_view);
+        CropView view = activity.findViewById(R.id.crop_view);
         // The rectangle starts as the whole image: shrink it by its bottom-right corner, move it 100
         // right and 50 down, then push it past the image edge, where it stops.
         drag(view, WIDTH, HEIGHT, 300, 150);
