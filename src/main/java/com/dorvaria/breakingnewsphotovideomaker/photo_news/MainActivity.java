@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are read in the order the permissions were requested: index 0 is write, index 1
         // is read.
-        if (requestCode == 99) {
+        if (requestCode == permissionRequest) {
 
             if (grantResults.length > 0) {
                 boolean writeExternalFilePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
