@@ -355,14 +355,14 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent in1=new Intent(this,CropImage.class);
-            in1.putExtra("image-path",imgDecodableString);
+            Intent cropIntent=new Intent(this,CropImage.class);
+            cropIntent.putExtra("image-path",imgDecodableString);
 
-            in1.putExtra("scale", true);
+            cropIntent.putExtra("scale", true);
 
-            in1.putExtra("aspectX",0);
-            in1.putExtra("aspectY",0);
-            startActivityForResult(in1, 99);
+            cropIntent.putExtra("aspectX",0);
+            cropIntent.putExtra("aspectY",0);
+            startActivityForResult(cropIntent, 99);
             System.out.println("first..............");
         }
         else if( request==99 && result==RESULT_OK) {
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity {
             public void onAdClosed() {
 
                 if (pendingAction==2) {
-                    Intent takePhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(takePhotoIntent, pickImageRequest);
+                    Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(pickImageIntent, pickImageRequest);
                 } else if (pendingAction==1) {
                     Intent intent=new Intent(getApplicationContext(),Share_Activity.class);
                     intent.putExtra("path",savedFile.getAbsolutePath());
@@ -580,8 +580,8 @@ public class MainActivity extends AppCompatActivity {
             interstitialAd.show();
         }
         else {
-            Intent takePhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(takePhotoIntent, pickImageRequest);
+            Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(pickImageIntent, pickImageRequest);
         }
     }
 
